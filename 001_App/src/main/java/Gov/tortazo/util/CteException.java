@@ -1,0 +1,8 @@
+package Gov.tortazo.util;
+
+public class CteException extends Exception {
+
+    public CteException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,26 @@
+// Stands in for the schema_300 class TEvento of evCancCTe (eventoCTe): infEvento and Signature kept as DOM.
+package br.com.swconsultoria.cte.schema_300.evCancCTe;
+
+import br.com.swconsultoria.cte.schema_300.ConteudoXml;
+import br.com.swconsultoria.cte.schema_300.NoXml;
+import javax.xml.bind.annotation.XmlRootElement;
+import org.w3c.dom.Element;
+
+@XmlRootElement(name = "eventoCTe")
+public class TEvento extends ConteudoXml {
+
+    public InfEvento getInfEvento() {
+        return new InfEvento(filho("infEvento"));
+    }
+
+    public static class InfEvento extends NoXml {
+
+        public InfEvento(Element e) {
+            super(e);
+        }
+
+        public String getChCTe() {
+            return texto("chCTe");
+        }
+    }
+}
