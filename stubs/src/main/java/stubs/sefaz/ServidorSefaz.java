@@ -53,7 +53,7 @@ public class ServidorSefaz {
     static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis());
     static final Map<String, Lote> LOTES = new ConcurrentHashMap<>();
 
-    record Prot(String chCTe, String dhRecbto, String nProt, String digVal) {} // nProt vazio: rejeitado
+    record Prot(String chCTe, String dhRecbto, String nProt, String digVal, String cStat) {} // nProt vazio: rejeitado
     record Lote(String tpAmb, String cUF, List<Prot> prots) {}
 
     // Chave publica do certificado X509 em KeyInfo/X509Data
@@ -123,8 +123,9 @@ public class ServidorSefaz {
             Element inf = (Element) cte.getElementsByTagNameNS(CTE, "infCte").item(0);
             String id = inf == null ? "" : inf.getAttribute("Id");
             lido = id.matches("CTe\\d{44}");
-            if (lido) prots.add(assinado(cte) ? new Prot(id.substring(3), dh, numero(cUF), txt(cte, "DigestValue"))
-                    : new Prot(id.substring(3), dh, "", ""));
+            String cStat = !assinado(cte) ? "297" : !digitoValido(id.substring(3)) ? "253" : "100";
+            if (lido) prots.add(cStat.equals("100") ? new Prot(id.substring(3), dh, numero(cUF), txt(cte, "DigestValue"), cStat)
+                    : new Prot(id.substring(3), dh, "", "", cStat));
         }
         add(ans, "tpAmb", tpAmb);
         add(ans, "cUF", cUF);
@@ -138,6 +139,14 @@ public class ServidorSefaz {
         add(inf, "dhRecbto", dh);
         add(inf, "tMed", "1");
         return "103 nRec=" + nRec + " (" + prots.size() + " CT-e)";
+    }
+
+    // Dígito verificador da chave de acesso: módulo 11 dos 43 primeiros dígitos, pesos 2 a 9 da direita.
+    static boolean digitoValido(String chave) {
+        int soma = 0;
+        for (int i = 42, peso = 2; i >= 0; i--, peso = peso == 9 ? 2 : peso + 1) soma += (chave.charAt(i) - '0') * peso;
+        int dv = 11 - soma % 11;
+        return chave.charAt(43) - '0' == (dv >= 10 ? 0 : dv);
     }
 
     static String retRecepcao(Element doc, Element ans, String cUFCabec) {
@@ -162,7 +171,11 @@ public class ServidorSefaz {
             add(inf, "dhRecbto", p.dhRecbto());
             add(inf, "nProt", p.nProt());
             add(inf, "digVal", p.digVal());
-            log.append(' ').append(p.nProt().isEmpty() ? status(inf, "297", FALHA_ASSIN) : status(inf, "100", "Autorizado o uso do CT-e"));
+            log.append(' ').append(status(inf, p.cStat(), switch (p.cStat()) {
+                case "297" -> FALHA_ASSIN;
+                case "253" -> "Rejeição: Digito Verificador da chave de acesso composta inválida";
+                default -> "Autorizado o uso do CT-e";
+            }));
         }
         return log.toString();
     }
