@@ -61,9 +61,10 @@ public class Tray extends Application {
 
         Stage trayStage = new Stage();
         trayStage.initOwner(primaryStage);
-        // AWT tray objects are built on the Swing/AWT event thread. Every tray callback hops back
+        // AWT tray objects are built on the Swing/AWT event thread, and start waits for the icon so
+        // that addNotificacao can be called as soon as it returns. Every tray callback hops back
         // to the FX thread with Platform.runLater.
-        SwingUtilities.invokeLater(this::addAppToTray);
+        SwingUtilities.invokeAndWait(this::addAppToTray);
 
         trayStage.initStyle(StageStyle.UNDECORATED);
         trayStage.setScene(scene);
