@@ -46,12 +46,12 @@ import static org.junit.jupiter.api.Assertions.fail;
 /**
  * Apoio dos testes: JavaFX, o repositório de certificados substituto com a chave "empresa-teste" e o
  * certificado confiável sem chave "confiavel", a pasta Config limpa, as empresas e os substitutos da
- * Sefaz e do portal. Cada classe de teste roda na sua própria JVM.
+ * Sefaz e do portal. Cada classe de teste roda na sua própria JVM, na pasta target/teste.
  */
 public class Apoio {
 
     public static final String CNPJ = "00000000000191";
-    public static final Path SAIDA = Path.of("target/portal/saida");
+    public static final Path SAIDA = Path.of("portal/saida");
     private static Process portal;
 
     public static void prepara() throws Exception {
@@ -61,23 +61,26 @@ public class Apoio {
             // já iniciado
         }
         Platform.setImplicitExit(false);
-        Path p12 = Path.of("target/teste.p12");
+        if (!Files.exists(Path.of("schemas"))) {
+            Files.createSymbolicLink(Path.of("schemas"), Path.of("../../schemas"));
+        }
+        Path p12 = Path.of("teste.p12");
         if (!Files.exists(p12)) {
             keytool("-genkeypair", "-alias", "empresa-teste", "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
                     "-dname", "CN=EMPRESA TESTE LTDA:" + CNPJ + ", O=Teste, C=BR");
-            keytool("-exportcert", "-alias", "empresa-teste", "-file", "target/teste.cer");
-            keytool("-importcert", "-noprompt", "-alias", "confiavel", "-file", "target/teste.cer");
+            keytool("-exportcert", "-alias", "empresa-teste", "-file", "teste.cer");
+            keytool("-importcert", "-noprompt", "-alias", "confiavel", "-file", "teste.cer");
         }
         System.setProperty("windows.my.arquivo", p12.toString());
         System.setProperty("windows.my.senha", "123456");
         Security.addProvider(new ProvedorWindowsMY());
-        System.setProperty("cte.webservices", "../stubs/webservices-local.properties");
+        System.setProperty("cte.webservices", "../../../stubs/webservices-local.properties");
         apaga(Path.of("Config"));
         Files.createDirectories(Path.of("Config"));
     }
 
     private static void keytool(String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/keytool", "-keystore", "target/teste.p12",
+        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/keytool", "-keystore", "teste.p12",
                 "-storetype", "PKCS12", "-storepass", "123456"));
         cmd.addAll(List.of(args));
         new ProcessBuilder(cmd).inheritIO().start().waitFor();
@@ -131,13 +134,13 @@ public class Apoio {
      * Inicia o portal substituto noutro processo com os documentos do token da empresa 1.
      */
     public static void iniciaPortal(List<CTeModel> ctes, List<EventoCTeModel> eventos) throws Exception {
-        apaga(Path.of("target/portal"));
+        apaga(Path.of("portal"));
         Files.createDirectories(SAIDA);
-        Path dados = Path.of("target/portal/dados.json");
+        Path dados = Path.of("portal/dados.json");
         Files.writeString(dados, new Gson().toJson(Map.of("token-1", Map.of("ctes", ctes, "eventos", eventos))));
         portal = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
                 "stubs.portal.ServidorPortal", dados.toString(), SAIDA.toString())
-                .redirectErrorStream(true).redirectOutput(new File("target/portal/portal.log")).start();
+                .redirectErrorStream(true).redirectOutput(new File("portal/portal.log")).start();
         aguarda(() -> {
             try {
                 return ((HttpURLConnection) new URL("http://localhost:8084/portal/api-v1/cte/status").openConnection()).getResponseCode() == 200;
