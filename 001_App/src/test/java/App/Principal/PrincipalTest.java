@@ -178,8 +178,11 @@ class PrincipalTest {
         Apoio.configura(a, b);
         Stage stage = abrePrincipal();
         aguarda(() -> log(stage).contains("Certificado autenticado."));
+        ComboBox<EmpresaModel> cb = no(stage, "cbEmpresa");
         fx(() -> {
-            ((ComboBox<EmpresaModel>) no(stage, "cbEmpresa")).getSelectionModel().select(CarregaXml.empresas.get(1));
+            cb.show();
+            cb.getSelectionModel().select(CarregaXml.empresas.get(1));
+            cb.hide();
             return null;
         });
         aguarda(() -> log(stage).contains("Certificado autenticado."));
