@@ -2,7 +2,7 @@
 package br.com.swconsultoria.cte.schema_300.evCancCTe;
 
 import br.com.swconsultoria.cte.schema_300.ConteudoXml;
-import br.com.swconsultoria.cte.schema_300.NoXml;
+import br.com.swconsultoria.cte.schema_300.InfRetorno;
 import javax.xml.bind.annotation.XmlRootElement;
 import org.w3c.dom.Element;
 
@@ -13,22 +13,10 @@ public class TRetEvento extends ConteudoXml {
         return new InfEvento(filho("infEvento"));
     }
 
-    public static class InfEvento extends NoXml {
+    public static class InfEvento extends InfRetorno {
 
         public InfEvento(Element e) {
             super(e);
-        }
-
-        public String getCStat() {
-            return texto("cStat");
-        }
-
-        public String getXMotivo() {
-            return texto("xMotivo");
-        }
-
-        public String getNProt() {
-            return texto("nProt");
         }
 
         public String getDhRegEvento() {

@@ -2,7 +2,7 @@
 package br.com.swconsultoria.cte.schema_300.retInutCTe;
 
 import br.com.swconsultoria.cte.schema_300.ConteudoXml;
-import br.com.swconsultoria.cte.schema_300.NoXml;
+import br.com.swconsultoria.cte.schema_300.InfRetorno;
 import javax.xml.bind.annotation.XmlRootElement;
 import org.w3c.dom.Element;
 
@@ -13,22 +13,10 @@ public class TRetInutCTe extends ConteudoXml {
         return new InfInut(filho("infInut"));
     }
 
-    public static class InfInut extends NoXml {
+    public static class InfInut extends InfRetorno {
 
         public InfInut(Element e) {
             super(e);
-        }
-
-        public String getCStat() {
-            return texto("cStat");
-        }
-
-        public String getXMotivo() {
-            return texto("xMotivo");
-        }
-
-        public String getNProt() {
-            return texto("nProt");
         }
 
         public String getDhRecbto() {
