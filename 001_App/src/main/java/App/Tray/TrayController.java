@@ -1,14 +1,18 @@
 package App.Tray;
 
+import App.Modulos.Modulos;
 import App.Principal.Principal;
 
 import java.net.URL;
 import java.util.ResourceBundle;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
 import javafx.scene.control.Label;
 import javafx.scene.control.Tooltip;
+import javafx.stage.Stage;
 
 public class TrayController implements Initializable {
 
@@ -35,7 +39,12 @@ public class TrayController implements Initializable {
 
     @FXML
     private void modulos() {
-
+        try {
+            sair();
+            new Modulos().start(new Stage());
+        } catch (Exception ex) {
+            Logger.getLogger(TrayController.class.getName()).log(Level.SEVERE, null, ex);
+        }
     }
 
     @Override

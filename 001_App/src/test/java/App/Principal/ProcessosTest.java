@@ -4,6 +4,7 @@ import App.Apoio;
 import App.Lista.Lista;
 import App.Model.CTeModel;
 import App.Model.TipoEvento;
+import App.Modulos.Modulos;
 import App.Tray.Tray;
 
 import WebService.GET;
@@ -131,6 +132,12 @@ class ProcessosTest {
         aguarda(() -> Tray.getStage().isShowing());
         clica(Tray.getStage(), "Fechar");
         assertFalse(Tray.getStage().isShowing());
+        statusItem.getActionListeners()[0].actionPerformed(null);
+        aguarda(() -> Tray.getStage().isShowing());
+        clica(Tray.getStage(), "Módulos");
+        assertFalse(Tray.getStage().isShowing());
+        assertTrue(Modulos.getStage().isShowing());
+        fx(() -> { Modulos.getStage().close(); return null; });
     }
 
     @Test
