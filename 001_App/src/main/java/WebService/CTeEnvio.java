@@ -56,12 +56,12 @@ public class CTeEnvio {
     }
 
     /**
-     * Clearing the style classes removes any "lbl_erro" left by an earlier failure. runLater is
-     * needed because this is called off the JavaFX thread.
+     * Removes any "lbl_erro" left by an earlier failure and keeps the label's own style classes.
+     * runLater is needed because this is called off the JavaFX thread.
      */
     private void attStatus(String msg) {
         Platform.runLater(() -> {
-            lblStatus.getStyleClass().clear();
+            lblStatus.getStyleClass().remove("lbl_erro");
             lblStatus.setText(msg);
         });
     }
@@ -201,6 +201,7 @@ public class CTeEnvio {
         if (!retorno.getInfEvento().getCStat().equals(StatusEnum.EVENTO_VINCULADO.getCode())) {
             String erroEvento = retorno.getInfEvento().getCStat();
             String motivoEvento = retorno.getInfEvento().getXMotivo();
+            objEvento.setxMotivo(motivoEvento);
 
             Platform.runLater(() -> {
                 principalController.attLog("Erro na Autorização: " + retorno.getInfEvento().getXMotivo() + "\n");
@@ -326,6 +327,11 @@ public class CTeEnvio {
                 lblStatus.getStyleClass().add("lbl_erro");
                 lblStatus.setText("Erro no retorno,\n consulte o log do sistema.");
             });
+
+            // As with a rejected lot, the model is posted with the reason and without its XML.
+            objCte.setxMotivo(cStat + " - " + xMotivo);
+            objCte.setXml(null);
+            POST.setRetornoCTe(objCte);
 
             throw new CteException(cStat + " - " + xMotivo);
         }

@@ -36,6 +36,7 @@ class CTeEnvioTest {
     private static final EventoCTeModel CANCELAMENTO = Apoio.evento(1, TipoEvento.CANCELAMENTO, AUTORIZAR);
     private static final EventoCTeModel CCE = Apoio.evento(2, TipoEvento.CCE, AUTORIZAR);
     private static final EventoCTeModel INUTILIZACAO = Apoio.evento(3, TipoEvento.INUTILIZACAO, Apoio.cte(10, true, true));
+    private static final EventoCTeModel CCE_REJEITADA = Apoio.evento(4, TipoEvento.CCE, DV_ERRADO);
 
     private static PrincipalController pc;
     private static TextArea log;
@@ -46,7 +47,7 @@ class CTeEnvioTest {
         Apoio.prepara();
         Apoio.configura(Apoio.empresa(1, "Empresa A", "empresa-teste"));
         Apoio.iniciaSefaz();
-        Apoio.iniciaPortal(List.of(AUTORIZAR, DV_ERRADO, FORA_DO_SCHEMA), List.of(CANCELAMENTO, CCE, INUTILIZACAO));
+        Apoio.iniciaPortal(List.of(AUTORIZAR, DV_ERRADO, FORA_DO_SCHEMA), List.of(CANCELAMENTO, CCE, INUTILIZACAO, CCE_REJEITADA));
         fx(() -> {
             new Tray().start(new Stage());
             FXMLLoader loader = new FXMLLoader(Principal.class.getResource("Principal.fxml"));
@@ -102,7 +103,9 @@ class CTeEnvioTest {
             envio.enviarEvento(pc, e);
         }
         assertTrue(GET.getListaEvento(0).isEmpty());
-        assertTrue(GET.getListaEvento(1).isEmpty());
+        List<EventoCTeModel> rejeitados = GET.getListaEvento(1);
+        assertEquals(List.of(4L), rejeitados.stream().map(EventoCTeModel::getId).toList());
+        assertTrue(rejeitados.get(0).getxMotivo().startsWith("Rejeição: Chave de Acesso inválida"));
         String canc = Files.readString(SAIDA.resolve("CTE11-cc-ret.xml"));
         String cce = Files.readString(SAIDA.resolve("CTE11-1-cce-ped.xml"));
         for (String proc : List.of(canc, cce)) {

@@ -60,16 +60,20 @@ public class CertificadoController implements Initializable
     @FXML
     public void salvarCertificado()
     {
-        // Read the selection before sair() closes the window. It is null when no row is selected.
+        // Read the selection before sair() closes the window. With no row selected, the company
+        // keeps its certificate and the window just closes.
         CertificadoModel c = tabCert.getSelectionModel().getSelectedItem();
         // The company form is updated later on the FX thread, after this handler returns and the
         // window has closed. getEc() must already have been set by the caller that opened this
         // window.
-        Platform.runLater(() ->
+        if (c != null)
         {
-            Certificado.getEc().getEmpSelect().setCertificado(c);
-            Certificado.getEc().atualizarComponentes();
-        });
+            Platform.runLater(() ->
+            {
+                Certificado.getEc().getEmpSelect().setCertificado(c);
+                Certificado.getEc().atualizarComponentes();
+            });
+        }
         sair();
     }
 

@@ -137,10 +137,16 @@ public class EmpresasController implements Initializable
     @FXML
     private void getEmpresa()
     {
+        // A click on an empty area selects nothing, and the form keeps the record it had.
+        if (this.tabEmpresas.getSelectionModel().getSelectedItem() == null)
+        {
+            return;
+        }
         this.empSelect = this.tabEmpresas.getSelectionModel().getSelectedItem();
 
         this.tfNomeEmpresa.setText(this.empSelect.getNome());
-        this.tfCertificado.setText(this.empSelect.getCertificado().getChaveAcesso() + " · " + this.empSelect.getCertificado().getCertAlias());
+        // A company saved without a certificate shows an empty certificate field.
+        this.tfCertificado.setText(this.empSelect.getCertificado() == null ? "" : this.empSelect.getCertificado().getChaveAcesso() + " · " + this.empSelect.getCertificado().getCertAlias());
         this.tfToken.setText(this.empSelect.getToken());
         this.cbEstados.getSelectionModel().select(this.empSelect.getEstado());
         this.cbAmbiente.getSelectionModel().select(this.empSelect.getAmbiente());
@@ -173,7 +179,11 @@ public class EmpresasController implements Initializable
             msgInfo.setTitle("Atenção");
             msgInfo.setHeaderText("Impossível excluir a empresa selecionada!");
             msgInfo.setContentText("selecione outra empresa antes de exclui-la.");
-            msgInfo.initOwner(Empresas.getStage());
+            // The owner can only be set before the alert is first shown.
+            if (msgInfo.getOwner() == null)
+            {
+                msgInfo.initOwner(Empresas.getStage());
+            }
             msgInfo.show();
         }
         else
@@ -280,7 +290,8 @@ public class EmpresasController implements Initializable
 
     private void tarefaAgendada(int milisec)
     {
-        Timer timer = new Timer();
+        // A daemon timer does not keep the JVM alive after the window closes.
+        Timer timer = new Timer(true);
         // TimerTask runs on the timer thread, so the fade is handed to the FX thread.
         timer.schedule(new NovaMensagem(), milisec);
     }

@@ -12,6 +12,7 @@ import java.util.logging.Logger;
 
 import javafx.application.Platform;
 import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
 import javafx.concurrent.Task;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
@@ -108,7 +109,9 @@ public class ListaController implements Initializable {
         tabSituacao.setCellValueFactory(
                 new PropertyValueFactory<>("situacao"));
 
-        tabViewCTe.setItems(FXCollections.observableArrayList(GET.getListaCTe(1)));
+        // The list is fetched on this background thread and handed to the table on the FX thread.
+        ObservableList<CTeModel> ctes = FXCollections.observableArrayList(GET.getListaCTe(1));
+        Platform.runLater(() -> tabViewCTe.setItems(ctes));
     }
 
     private void populaEvento() {
@@ -127,7 +130,8 @@ public class ListaController implements Initializable {
         tabTipo.setCellValueFactory(
                 new PropertyValueFactory<>("tipo"));
 
-        tabViewEvento.setItems(FXCollections.observableArrayList(GET.getListaEvento(1)));
+        ObservableList<EventoCTeModel> eventos = FXCollections.observableArrayList(GET.getListaEvento(1));
+        Platform.runLater(() -> tabViewEvento.setItems(eventos));
     }
 
     public void exec_th(Task<Void> task) {

@@ -71,7 +71,7 @@ public class PrincipalController implements Initializable {
     private Label lblEmProcessamento;
     private Label lblSegundos;
     private Label lblStatus;
-    private Thread threadWS;
+    private volatile Thread threadWS;
     private Boolean consultarWS = true;
     private Thread thread;
     
@@ -93,8 +93,8 @@ public class PrincipalController implements Initializable {
     private ImageView imgLoading;
 
     /**
-     * The task runs on a background thread. The controls are re-enabled when the task is built,
-     * not when it finishes. The loading image is hidden at the end of call() whatever the outcome.
+     * The task runs on a background thread. When call() ends, whatever the outcome, the loading
+     * image is hidden and the controls are re-enabled.
      */
     public Task<Void> LoadEvent() {
         Task<Void> task = new Task<Void>() {
@@ -104,7 +104,7 @@ public class PrincipalController implements Initializable {
                     MetodosUtil.CriaPasta("Config");
                     
                     if(CarregaXml.readConfig()) {
-                        popularCbEmpresas();
+                        Platform.runLater(() -> popularCbEmpresas());
                         
                         attLog(CarregaXml.empresa.getNome() + "\n");                           
                         attLog("Lendo repositorio de certificados \n");     
@@ -112,13 +112,13 @@ public class PrincipalController implements Initializable {
                     }
                 } catch (NoSuchProviderException | CteException | CertificadoException ex) {
                     Logger.getLogger(PrincipalController.class.getName()).log(Level.SEVERE, null, ex);
+                } finally {
+                    Platform.runLater(() -> {imgLoading.setVisible(false); controleComponentes(false);});
                 }
-                Platform.runLater(() -> {imgLoading.setVisible(false);});
                 return null;                           
             }
         };
         
-        controleComponentes(false);           
         return task;
     }
     
@@ -200,12 +200,13 @@ public class PrincipalController implements Initializable {
             
                     // The first pass waits 1 second. Every later cycle waits the number of seconds
                     // in CarregaXml.Tempo, which is parsed again each cycle, so a non-numeric
-                    // value throws and ends the task. The loop exits only when consultarWS is
-                    // false.
-                    while(consultarWS) {
+                    // value throws and ends the task. The loop ends when consultarWS is false or
+                    // when pararProcessos or a new start has replaced threadWS; a cycle already
+                    // sending finishes its documents first.
+                    while(consultarWS && threadWS == Thread.currentThread()) {
                         attLog("Aguardando inicio do processo... \n");
 
-                        while(tempo != 0){
+                        while(tempo != 0 && threadWS == Thread.currentThread()){
                             try {
                                 String t = String.valueOf(tempo);
                                 System.out.println(t);
@@ -221,11 +222,17 @@ public class PrincipalController implements Initializable {
                                 attLog(ex.getMessage() + "\n");
                             }
                         }   
+                        if(threadWS != Thread.currentThread()) {
+                            break;
+                        }
                     
                         attStatus("Processando...", "0");
                         attLog("Processando... \n");
 
-                        startWS();
+                        // A loop stopped while sending ends its cycle before a new loop sends.
+                        synchronized(cteEnvio) {
+                            startWS();
+                        }
                         tempo = Integer.parseInt(CarregaXml.Tempo);
                     }
                     return null;                           
@@ -361,12 +368,13 @@ public class PrincipalController implements Initializable {
       
     private void consultaPendencias() {
         try {
-            // The lists are replaced each cycle. If either call throws, the lists from the earlier
-            // cycle are kept and sent again. If only the second call throws, the new CTe list is
-            // paired with the old event list.
+            // The lists are replaced each cycle. If either call throws, both are emptied, so
+            // nothing from the earlier cycle is sent again.
             listaCTePendentes = GET.getListaCTe(0);
             listaEventoPendentes = GET.getListaEvento(0);
         } catch (Exception e) {
+            listaCTePendentes = new ArrayList<>();
+            listaEventoPendentes = new ArrayList<>();
             System.out.println(e.getMessage());
         }    
     }
@@ -375,10 +383,11 @@ public class PrincipalController implements Initializable {
     private void pararProcessos() {
         attLog("Finalizando serviços... \n");        
         Tray.getStage().close();
-        // The loop thread is stopped only if it was started and is still running. The tray stage
-        // is closed first.
+        // The loop thread is released only if it was started and is still running: it sees that it
+        // is no longer threadWS and ends at its next check, after any cycle it is sending. The tray
+        // stage is closed first.
         if(threadWS != null && threadWS.isAlive()){
-            threadWS.stop();
+            threadWS = null;
         }             
         controleComponentes(false);
         attLog("Serviços finalizados. \n");  
@@ -416,12 +425,12 @@ public class PrincipalController implements Initializable {
     }
     
     /**
-     * A null or empty sec leaves the countdown label unchanged. Style classes are cleared on every
+     * A null or empty sec leaves the countdown label unchanged. Any "lbl_erro" is removed on every
      * update.
      */
     private void attStatus(String msg, String sec) {
         Platform.runLater(() -> {
-            lblStatus.getStyleClass().clear();
+            lblStatus.getStyleClass().remove("lbl_erro");
             lblStatus.setText(msg);          
             if(sec != null && !sec.equals("")) {
                 lblSegundos.setText(sec); 

@@ -11,6 +11,8 @@ import java.awt.Toolkit;
 import java.awt.TrayIcon;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javafx.application.Application;
 import javafx.application.Platform;
@@ -129,7 +131,8 @@ public class Tray extends Application {
             tray.add(trayIcon);
 
         } catch (AWTException | IOException ex) {
-            addNotificacao("Erro Inesperado", ex.toString(), TrayIcon.MessageType.ERROR);
+            // Without an icon in the tray no notification can be shown, so the error is logged.
+            Logger.getLogger(Tray.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 

@@ -139,8 +139,8 @@ public class StringUtil {
 
                 }
 
-                // A rule like "5.2" left-pads both parts with zeros, so "12.5" becomes "00012.05".
-                // Over-long parts are reported but kept.
+                // A rule like "5.2" left-pads the integer part and right-pads the fraction with
+                // zeros, so "12.5" becomes "00012.50". Over-long parts are reported but kept.
                 if (regra.matches("\\d+\\.\\d+")) {
 
                     String[] tam = regra.split("\\.");
@@ -156,7 +156,7 @@ public class StringUtil {
 
                     if (Integer.parseInt(tam[1]) > result[1].length()) {
                         StringUtils su = new StringUtils();
-                        result[1] = su.leftPad(result[1], Integer.parseInt(tam[1]), "0");
+                        result[1] = su.rightPad(result[1], Integer.parseInt(tam[1]), "0");
                     } else {
                         if (result[1].length() > Integer.parseInt(tam[1])) {
                             StringUtil.error(error);

@@ -17,10 +17,10 @@ public class ValidarCte extends Valida {
     public static String validaXml(Configuracoes config, String xml, String tipo) throws CteException {
         // The type selects the schema base name, versioned from the configuration. A null type
         // throws NullPointerException.
+        // xsd is local to each call, so concurrent validations do not share it.
+        String xsd;
         switch (tipo) {
             case "CTeStatusServico":
-                // xsd is a static field written without a declaration here, so every call shares
-                // it.
                 xsd = config.getPastaSchemas() + "/" + "consStatServCTe" + "_v" + config.getVersao();
                 break;
             case "CTeRecepcao":

@@ -115,6 +115,16 @@ class PrincipalTest {
         assertEquals(Ambientes.PRODUCAO, c.getAmbiente());
 
         fx(() -> {
+            tabela.getSelectionModel().select(2);
+            tabela.getOnMouseClicked().handle(null);
+            tabela.getSelectionModel().clearSelection();
+            tabela.getOnMouseClicked().handle(null);
+            return null;
+        });
+        assertEquals("Empresa C", ((TextField) no(emp, "tfNomeEmpresa")).getText());
+        assertEquals("", ((TextField) no(emp, "tfCertificado")).getText());
+
+        fx(() -> {
             tabela.getSelectionModel().select(1);
             tabela.getOnMouseClicked().handle(null);
             ((TextField) no(emp, "tfNomeEmpresa")).setText("Empresa B2");
@@ -128,6 +138,7 @@ class PrincipalTest {
         fx(() -> {
             tabela.getSelectionModel().select(0);
             tabela.getOnMouseClicked().handle(null);
+            botao(emp, "Excluir").fire();
             botao(emp, "Excluir").fire();
             return null;
         });
@@ -157,6 +168,15 @@ class PrincipalTest {
         Stage principal = abrePrincipal();
         fx(() -> { botao(principal, "Empresas").fire(); return null; });
         Stage emp = Empresas.getStage();
+        TableView<EmpresaModel> empresas = no(emp, "tabEmpresas");
+        fx(() -> {
+            empresas.getSelectionModel().select(0);
+            empresas.getOnMouseClicked().handle(null);
+            botao(emp, "...").fire();
+            botao(App.Certificado.Certificado.getStage(), "Selecionar").fire();
+            return null;
+        });
+        assertEquals("empresa-teste", fx(() -> empresas.getItems().get(0).getCertificado().getCertAlias()));
         fx(() -> { botao(emp, "...").fire(); return null; });
         Stage cert = App.Certificado.Certificado.getStage();
         TableView<CertificadoModel> tabela = no(cert, "tabCert");

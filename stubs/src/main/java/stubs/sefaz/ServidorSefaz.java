@@ -183,13 +183,17 @@ public class ServidorSefaz {
     static String evento(Element doc, Element ans) {
         Element inf = add(ans, "infEvento", null);
         boolean lido = !txt(doc, "chCTe").isEmpty() && !txt(doc, "tpEvento").isEmpty();
-        String nProt = lido && assinado(doc) ? numero(txt(doc, "cOrgao")) : "";
+        boolean assinado = lido && assinado(doc);
+        boolean chaveValida = txt(doc, "chCTe").matches("\\d{44}") && digitoValido(txt(doc, "chCTe"));
+        String nProt = assinado && chaveValida ? numero(txt(doc, "cOrgao")) : "";
         if (!nProt.isEmpty()) inf.setAttribute("Id", "ID" + nProt);
         add(inf, "tpAmb", txt(doc, "tpAmb"));
         add(inf, "verAplic", VER_APLIC);
         add(inf, "cOrgao", txt(doc, "cOrgao"));
         String cStat = !lido ? status(inf, "215", FALHA_SCHEMA)
-                : nProt.isEmpty() ? status(inf, "297", FALHA_ASSIN) : status(inf, "135", "Evento registrado e vinculado a CT-e");
+                : !assinado ? status(inf, "297", FALHA_ASSIN)
+                : !chaveValida ? status(inf, "236", "Rejeição: Chave de Acesso inválida (Dígito Verificador)")
+                : status(inf, "135", "Evento registrado e vinculado a CT-e");
         add(inf, "chCTe", txt(doc, "chCTe"));
         add(inf, "tpEvento", txt(doc, "tpEvento"));
         add(inf, "xEvento", txt(doc, "descEvento"));

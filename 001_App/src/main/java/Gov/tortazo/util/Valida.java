@@ -11,8 +11,6 @@ import org.xml.sax.SAXParseException;
 
 public class Valida {
 
-    protected static String xsd;
-
     /**
      * Valida o XML contra o XSD.
      *
