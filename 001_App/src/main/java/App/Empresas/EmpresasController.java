@@ -59,7 +59,7 @@ public class EmpresasController implements Initializable
     @FXML
     private ComboBox<Estados> cbEstados;
     @FXML
-    private ComboBox<App.Model.Ambientes> cbAmbiente;
+    private ComboBox<Ambientes> cbAmbiente;
     @FXML
     private Pane msgSalvo;
     @FXML

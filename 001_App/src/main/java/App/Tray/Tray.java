@@ -85,13 +85,13 @@ public class Tray extends Application {
             Toolkit.getDefaultToolkit();
             // ensure awt toolkit is initialized.
             // app requires system tray support, just exit if there is no support.
-            if (!java.awt.SystemTray.isSupported()) {
+            if (!SystemTray.isSupported()) {
                 System.out.println("Sem suporte à bandeja do sistema, saindo do aplicativo.");
                 Platform.exit();
                 return;
             }
             // set up a system tray icon
-            tray = java.awt.SystemTray.getSystemTray();
+            tray = SystemTray.getSystemTray();
 
             // if the user double-clicks on the tray icon, show the status stage.
             BufferedImage image = ImageIO.read(ClassLoader.getSystemResource("Img/iconeTray.png"));

@@ -231,9 +231,9 @@ public class StringUtil {
 
         // NFKD also folds compatibility characters. Only combining marks are removed, so other
         // non-ASCII characters remain.
-        final CharSequence cs = new java.lang.StringBuilder(acentuada);
+        final CharSequence cs = new StringBuilder(acentuada);
 
-        return java.text.Normalizer.normalize(cs, java.text.Normalizer.Form.NFKD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+        return Normalizer.normalize(cs, Normalizer.Form.NFKD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
 
     }
     
