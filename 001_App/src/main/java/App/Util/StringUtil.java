@@ -46,8 +46,7 @@ public class StringUtil {
                     if (result[1].length() > 4) {
                         result[1] = result[1].substring(0, 4);
                     } else {
-                        StringUtils su = new StringUtils();
-                        result[1] = su.rightPad(result[1], 4, "0");
+                        result[1] = StringUtils.rightPad(result[1], 4, "0");
                     }
 
                     txt = result[0] + "." + result[1];
@@ -63,8 +62,7 @@ public class StringUtil {
                     if (result[1].length() > 10) {
                         result[1] = result[1].substring(0, 10);
                     } else {
-                        StringUtils su = new StringUtils();
-                        result[1] = su.rightPad(result[1], 10, "0");
+                        result[1] = StringUtils.rightPad(result[1], 10, "0");
                     }
 
                     txt = result[0] + "." + result[1];
@@ -80,8 +78,7 @@ public class StringUtil {
                     if (result[1].length() > 4) {
                         result[1] = result[1].substring(0, 4);
                     } else {
-                        StringUtils su = new StringUtils();
-                        result[1] = su.rightPad(result[1], 4, "0");
+                        result[1] = StringUtils.rightPad(result[1], 4, "0");
                     }
 
                     txt = result[0] + "." + result[1];
@@ -97,8 +94,7 @@ public class StringUtil {
                     if (result[1].length() > 2) {
                         result[1] = result[1].substring(0, 2);
                     } else {
-                        StringUtils su = new StringUtils();
-                        result[1] = su.rightPad(result[1], 2, "0");
+                        result[1] = StringUtils.rightPad(result[1], 2, "0");
                     }
 
                     txt = result[0] + "." + result[1];
@@ -114,8 +110,7 @@ public class StringUtil {
                     if (result[1].length() > 3) {
                         result[1] = result[1].substring(0, 3);
                     } else {
-                        StringUtils su = new StringUtils();
-                        result[1] = su.rightPad(result[1], 3, "0");
+                        result[1] = StringUtils.rightPad(result[1], 3, "0");
                     }
 
                     txt = result[0] + "." + result[1];
@@ -131,8 +126,7 @@ public class StringUtil {
                     if (result[1].length() > 2) {
                         result[1] = result[1].substring(0, 2);
                     } else {
-                        StringUtils su = new StringUtils();
-                        result[1] = su.rightPad(result[1], 2, "0");
+                        result[1] = StringUtils.rightPad(result[1], 2, "0");
                     }
 
                     txt = result[0] + "." + result[1];
@@ -146,8 +140,7 @@ public class StringUtil {
                     String[] tam = regra.split("\\.");
 
                     if (Integer.parseInt(tam[0]) > result[0].length()) {
-                        StringUtils su = new StringUtils();
-                        result[0] = su.leftPad(result[0], Integer.parseInt(tam[0]), "0");
+                        result[0] = StringUtils.leftPad(result[0], Integer.parseInt(tam[0]), "0");
                     } else {
                         if (result[0].length() > Integer.parseInt(tam[0])) {
                             StringUtil.error(error);
@@ -155,8 +148,7 @@ public class StringUtil {
                     }
 
                     if (Integer.parseInt(tam[1]) > result[1].length()) {
-                        StringUtils su = new StringUtils();
-                        result[1] = su.rightPad(result[1], Integer.parseInt(tam[1]), "0");
+                        result[1] = StringUtils.rightPad(result[1], Integer.parseInt(tam[1]), "0");
                     } else {
                         if (result[1].length() > Integer.parseInt(tam[1])) {
                             StringUtil.error(error);
@@ -179,8 +171,7 @@ public class StringUtil {
                 String[] tam = regra.split("-");
 
                 if (Integer.parseInt(tam[0]) > txt.length()) {
-                    StringUtils su = new StringUtils();
-                    txt = su.leftPad(result[0], Integer.parseInt(tam[0]), "0");
+                    txt = StringUtils.leftPad(result[0], Integer.parseInt(tam[0]), "0");
                 } else {
                     if (txt.length() > Integer.parseInt(tam[1])) {
                         StringUtil.error(error);
@@ -195,8 +186,7 @@ public class StringUtil {
                 txt = result[0];
 
                 if (Integer.parseInt(regra) > txt.length()) {
-                    StringUtils su = new StringUtils();
-                    txt = su.leftPad(result[0], Integer.parseInt(regra), "0");
+                    txt = StringUtils.leftPad(result[0], Integer.parseInt(regra), "0");
                 } else {
                     if (txt.length() > Integer.parseInt(regra)) {
                         StringUtil.error(error);
@@ -231,9 +221,7 @@ public class StringUtil {
 
         // NFKD also folds compatibility characters. Only combining marks are removed, so other
         // non-ASCII characters remain.
-        final CharSequence cs = new StringBuilder(acentuada);
-
-        return Normalizer.normalize(cs, Normalizer.Form.NFKD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+        return Normalizer.normalize(acentuada, Normalizer.Form.NFKD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
 
     }
     
