@@ -77,9 +77,6 @@ public class CTeEnvio {
 
             attStatus("Iniciando envio do CTe " + cte.getNumeroFiscal());
 
-            if (enviCTe == null)
-                enviCTe = new TEnviCTe();
-
             enviCTe = XmlUtil.xmlToObject(cte.getXml(), TEnviCTe.class);
             enviCTe = Cte.montaCte(enviCTe, true);
 
@@ -199,9 +196,7 @@ public class CTeEnvio {
         System.out.println("Xml Final Carta de Correção Proc: " + xmlFinal);
 
         if (!retorno.getInfEvento().getCStat().equals(StatusEnum.EVENTO_VINCULADO.getCode())) {
-            String erroEvento = retorno.getInfEvento().getCStat();
-            String motivoEvento = retorno.getInfEvento().getXMotivo();
-            objEvento.setxMotivo(motivoEvento);
+            objEvento.setxMotivo(retorno.getInfEvento().getXMotivo());
 
             Platform.runLater(() -> {
                 principalController.attLog("Erro na Autorização: " + retorno.getInfEvento().getXMotivo() + "\n");

@@ -69,7 +69,7 @@ public class ListaController implements Initializable {
 
     private Task<Void> popularTableView() {
         
-        Task<Void> task = new Task<Void>() {
+        return new Task<Void>() {
             @Override
             protected Void call() {
                 try {
@@ -90,7 +90,6 @@ public class ListaController implements Initializable {
                 return null;
             }
         };
-        return task;
     }
 
     private void populaCTe() {

@@ -97,7 +97,7 @@ public class PrincipalController implements Initializable {
      * image is hidden and the controls are re-enabled.
      */
     public Task<Void> LoadEvent() {
-        Task<Void> task = new Task<Void>() {
+        return new Task<Void>() {
             @Override
             protected Void call() {
                 try { 
@@ -118,8 +118,6 @@ public class PrincipalController implements Initializable {
                 return null;                           
             }
         };
-        
-        return task;
     }
     
     /**
@@ -213,7 +211,7 @@ public class PrincipalController implements Initializable {
                                 // The count is copied into an effectively final local so the
                                 // lambda can capture it. The label is only touched on the FX
                                 // thread.
-                                Platform.runLater(() -> lblSegundos.setText(String.valueOf(t)));
+                                Platform.runLater(() -> lblSegundos.setText(t));
                                 Thread.sleep( 1000 );
                                 tempo-- ;
                             } catch (InterruptedException ex) {

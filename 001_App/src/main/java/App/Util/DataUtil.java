@@ -32,7 +32,7 @@ public class DataUtil {
         String hora = "";
         try {
             if (dataHora == null) {
-                dataHora = Long.valueOf("0");
+                dataHora = 0L;
             }
             String dataHoraS = Long.toString(dataHora);
             if (dataHoraS == null || dataHoraS.equals("") || dataHoraS.equals("0")) {
@@ -42,9 +42,9 @@ public class DataUtil {
             int Ano = Integer.parseInt(dataHoraS.substring(0, 2));
             int Mes = Integer.parseInt(dataHoraS.substring(2, 4));
             int Dia = Integer.parseInt(dataHoraS.substring(4, 6));
-            int Hor = Integer.valueOf("0");
-            int Min = Integer.valueOf("0");
-            int Seg = Integer.valueOf("0");
+            int Hor = 0;
+            int Min = 0;
+            int Seg = 0;
 
             // A length between 7 and 11 throws on substring and ends in "".
             if (dataHoraS.length() > 6) {
@@ -95,7 +95,6 @@ public class DataUtil {
 
     //Tratar data
     public static Date longToDate(Long dataHora) {
-        Date data;
         String dataHoraS = Long.toString(dataHora);
         if (dataHoraS == null || dataHoraS.equals("") || dataHoraS.equals("0")) {
             return null;
@@ -104,9 +103,9 @@ public class DataUtil {
         int Ano = Integer.parseInt(dataHoraS.substring(0, 2));
         int Mes = Integer.parseInt(dataHoraS.substring(2, 4));
         int Dia = Integer.parseInt(dataHoraS.substring(4, 6));
-        int Hor = Integer.valueOf("0");
-        int Min = Integer.valueOf("0");
-        int Seg = Integer.valueOf("0");
+        int Hor = 0;
+        int Min = 0;
+        int Seg = 0;
 
         if (dataHoraS.length() == 12) {
             Hor = Integer.parseInt(dataHoraS.substring(6, 8));
@@ -123,9 +122,7 @@ public class DataUtil {
         Calendar c = Calendar.getInstance();
         c.set(Ano, Mes - 1, Dia, Hor, Min, Seg);
 
-        data = c.getTime();
-
-        return data;
+        return c.getTime();
 
     }
 
@@ -153,8 +150,7 @@ public class DataUtil {
 
     //Data hora atual
     public static Date datahoraAtual() {
-        Date data = new Date(System.currentTimeMillis());
-        return data;
+        return new Date(System.currentTimeMillis());
     }
 
     //Formatar data
@@ -176,8 +172,7 @@ public class DataUtil {
                     formatData = new SimpleDateFormat("yyMMddHHmmss");
                     break;
             }
-            String dataFim = formatData.format(data);
-            Retorno = Long.parseLong(dataFim);
+            Retorno = Long.parseLong(formatData.format(data));
         } catch (Exception e) {
 
         }
@@ -201,8 +196,7 @@ public class DataUtil {
                 break;
         }
 
-        String dataFim = formatData.format(data);
-        return Long.parseLong(dataFim);
+        return Long.parseLong(formatData.format(data));
     }
 
     //Somar dias na data
@@ -212,8 +206,7 @@ public class DataUtil {
         // null for 0.
         startDate.setTime(longToDate(dataInicial));
         startDate.add(Calendar.DAY_OF_MONTH, dias);
-        Date d = startDate.getTime();
-        return d;
+        return startDate.getTime();
     }
 
     //Somar segundos na data
@@ -221,8 +214,7 @@ public class DataUtil {
         Calendar startDate = Calendar.getInstance();
         startDate.setTime(longToDate(dataInicial));
         startDate.add(Calendar.SECOND, segundos);
-        Date d = startDate.getTime();
-        return d;
+        return startDate.getTime();
     }
 
     //Alterar mes da data
@@ -237,11 +229,8 @@ public class DataUtil {
         // not exist in the target month rolls into the following month. The time is fixed at
         // 00:00:01.
         c.set(ano + 2000, mes + nMes - 1, dia, 0, 0, 1);
-        Date vencimento = c.getTime();
 
-        Long venc = DataUtil.dataToLong(vencimento, tipo);
-
-        return venc;
+        return DataUtil.dataToLong(c.getTime(), tipo);
     }
 
     /**
@@ -280,7 +269,7 @@ public class DataUtil {
         int ano = cal.get(Calendar.YEAR);
         Date dataNova = null;
         try {
-            dataNova = (new SimpleDateFormat("dd/MM/yyyy")).parse(dia + "/" + mes + "/" + ano);
+            dataNova = new SimpleDateFormat("dd/MM/yyyy").parse(dia + "/" + mes + "/" + ano);
         } catch (ParseException ex) {
             Logger.getLogger(DataUtil.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -288,8 +277,7 @@ public class DataUtil {
         dia = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         System.out.println(dia + "/" + mes + "/" + ano);
         try {
-            Date d = (new SimpleDateFormat("dd/MM/yyyy")).parse(dia + "/" + mes + "/" + ano);
-            return d;
+            return new SimpleDateFormat("dd/MM/yyyy").parse(dia + "/" + mes + "/" + ano);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -308,10 +296,7 @@ public class DataUtil {
             data = data.replace("-", "");
             data = data.substring(2, 14);
 
-            Date data2 = longToDate(Long.parseLong(data));
-
-            Long retorno = dataToLong(data2, tipo);
-            return retorno;
+            return dataToLong(longToDate(Long.parseLong(data)), tipo);
         }
 
         return null;

@@ -36,11 +36,9 @@ public class FormatosCTe {
      * @return String
      */
     public static String dataAAMM(Long data) {
-        String dataF = "";
         // Takes the first four decimal digits, so 2403151 gives "2403"; fewer than four characters
         // throws.
-        dataF = String.valueOf(data).substring(0, 4);
-        return dataF;
+        return String.valueOf(data).substring(0, 4);
     }
 
     /**
@@ -50,7 +48,6 @@ public class FormatosCTe {
      * @return String
      */
     public static String somenteNumeros(String string) {
-        string = string.replaceAll("[^0-9]", "");
-        return string;
+        return string.replaceAll("[^0-9]", "");
     }
 }

@@ -70,8 +70,6 @@ public class ValidarCte extends Valida {
         xsd = System.getProperty("user.dir") + xsd + ".xsd";
         // Missing schemas are reported with their full path before any validation is attempted.
         if (!new File(xsd).exists()) throw new CteException("Schema CTe não Localizado: " + xsd);
-        ValidarCte validar = new ValidarCte();
-        String errosValidacao = validar.validateXml(xml, xsd);
-        return errosValidacao;
+        return new ValidarCte().validateXml(xml, xsd);
     }
 }
