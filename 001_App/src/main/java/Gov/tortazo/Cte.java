@@ -8,6 +8,7 @@ import Gov.tortazo.util.CertificadoUtil;
 import Gov.tortazo.util.CteException;
 import Gov.tortazo.util.XmlUtil;
 
+import br.com.swconsultoria.cte.schema_300.ConteudoXml;
 import br.com.swconsultoria.cte.schema_300.enviCTe.TEnviCTe;
 import br.com.swconsultoria.cte.schema_300.evCancCTe.TEvento;
 import br.com.swconsultoria.cte.schema_300.evCancCTe.TRetEvento;
@@ -69,8 +70,6 @@ import org.xml.sax.InputSource;
  */
 public class Cte {
 
-    private static final String NS = "http://www.portalfiscal.inf.br/cte";
-
     /**
      * Assina o documento do arquivo (tipo é a raiz: "eventoCTe", "inutCTe" ou "enviCTe"), grava-o e
      * retorna o XML assinado; sem a chave do certificado, retorna a mensagem da exceção.
@@ -105,7 +104,7 @@ public class Cte {
 
     public static TRetConsReciCTe consultaRecibo(String recibo, CTeModel cte, String serie) throws CteException, JAXBException {
         Configuracoes config = configuracao();
-        String xml = "<consReciCTe xmlns=\"" + NS + "\" versao=\"" + config.getVersao() + "\"><tpAmb>"
+        String xml = "<consReciCTe xmlns=\"" + ConteudoXml.NS + "\" versao=\"" + config.getVersao() + "\"><tpAmb>"
                 + config.getAmbiente() + "</tpAmb><nRec>" + recibo + "</nRec></consReciCTe>";
         return XmlUtil.xmlToObject(enviar("CteRetRecepcao", xml, config), TRetConsReciCTe.class);
     }
@@ -181,7 +180,7 @@ public class Cte {
         KeyInfoFactory kif = fac.getKeyInfoFactory();
         KeyInfo keyInfo = kif.newKeyInfo(List.of(kif.newX509Data(List.of(chave.getCertificate()))));
 
-        NodeList nos = doc.getElementsByTagNameNS(NS, elemento);
+        NodeList nos = doc.getElementsByTagNameNS(ConteudoXml.NS, elemento);
         for (int i = 0; i < nos.getLength(); i++) {
             Element el = (Element) nos.item(i);
             el.setIdAttributeNS(null, "Id", true);
